@@ -1,0 +1,6 @@
+package com.braritro.pqb.model
+
+class UserModel {
+    var id: String? = null
+    var token: String? = null
+}
