@@ -13,7 +13,6 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
@@ -21,7 +20,7 @@ import java.util.UUID;
 public class StubServer {
     private final String apiKey;
     private final String[][] users;
-    private final Map<String, String> tokens = Collections.synchronizedMap(new HashMap<>());
+    private final Map<String, String> tokens = new HashMap<>();
 
     public StubServer(String apiKey, String... users) {
         this.apiKey = apiKey;
