@@ -54,8 +54,7 @@ public class StubServer {
             Map<String, String> fields = form(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
             String[] user = find(fields.get("username"), 1, 2);
             if (user != null && user[3].equals(fields.get("password"))) {
-                String token = UUID.randomUUID().toString();
-                tokens.put(user[0], token);
+                tokens.put(user[0], UUID.randomUUID().toString());
                 body = json(true, "Welcome " + user[1], user);
             } else {
                 body = json(false, "Username atau Kata Kunci salah", null);
