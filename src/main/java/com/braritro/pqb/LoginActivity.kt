@@ -51,13 +51,13 @@ class LoginActivity : AppCompatActivity() {
                     GlobalConfig.UID = respon.user!!.id.toString()
                     GlobalConfig.USER = respon.user
 
-                    Cache(this).set(GlobalConfig.CACHE_AUTH_USERNAME, GlobalConfig.CACHE_AUTH, username)
-                    Cache(this).set(GlobalConfig.CACHE_AUTH_PASSWORD, GlobalConfig.CACHE_AUTH, password)
+                    Cache(this).use { it.set(GlobalConfig.CACHE_AUTH_USERNAME, GlobalConfig.CACHE_AUTH, username) }
+                    Cache(this).use { it.set(GlobalConfig.CACHE_AUTH_PASSWORD, GlobalConfig.CACHE_AUTH, password) }
 
                     directMain()
                 }
                 else {
-                    Cache(this).clear(GlobalConfig.CACHE_AUTH)
+                    Cache(this).use { it.clear(GlobalConfig.CACHE_AUTH) }
                     showMessage(respon.message)
                 }
             }, { error ->

@@ -77,8 +77,8 @@ class SplashActivity : AppCompatActivity() {
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(Schedulers.newThread())
             .subscribe({ respon ->
-                username = Cache(this).get(GlobalConfig.CACHE_AUTH_USERNAME)
-                password = Cache(this).get(GlobalConfig.CACHE_AUTH_PASSWORD)
+                username = Cache(this).use { it.get(GlobalConfig.CACHE_AUTH_USERNAME) }
+                password = Cache(this).use { it.get(GlobalConfig.CACHE_AUTH_PASSWORD) }
 
                 this.checkLogin()
             }, { error ->
@@ -109,7 +109,7 @@ class SplashActivity : AppCompatActivity() {
 
                         this.directMain()
                     } else {
-                        Cache(this).clear(GlobalConfig.CACHE_AUTH)
+                        Cache(this).use { it.clear(GlobalConfig.CACHE_AUTH) }
 
                         this.directLogin()
                     }

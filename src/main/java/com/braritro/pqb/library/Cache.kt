@@ -66,8 +66,11 @@ class Cache(context: Context) : SQLiteOpenHelper(context, "cachedb", null, 1) {
         val row: Cursor = db.rawQuery(sql, arrayOf(id))
         if (row.moveToFirst()) {
             // Index 2 is "value", by the column order id, groups, value in onCreate.
-            return row.getString(2)
+            val value = row.getString(2)
+            row.close()
+            return value
         }
+        row.close()
         Log.w("Debug888", "SQLLITE ID (" + id + ") NOT FOUND")
         return null
     }
