@@ -54,7 +54,7 @@ public object Api {
         // Only the first call builds Retrofit. Later calls reuse its client, its interceptors and
         // its cookie jar.
         if (retrofit == null) {
-            retrofit = retrofit2.Retrofit.Builder()
+            retrofit = Retrofit.Builder()
                 .baseUrl(GlobalConfig.API_URL)
                 .client(okclient.build())
                 .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
