@@ -4,7 +4,6 @@ import android.app.Activity
 import android.content.Context
 import android.content.DialogInterface
 import android.graphics.Color
-import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import com.google.android.material.R
@@ -30,9 +29,9 @@ public open class Message(caller: Context) {
             )
         }
         val sbview = this.snackbar!!.view
-        val textView = sbview.findViewById<View>(
+        val textView = sbview.findViewById<TextView>(
             R.id.snackbar_text
-        ) as TextView
+        )
         textView.setTextColor(colorText);
         this.snackbar!!.show()
     }
