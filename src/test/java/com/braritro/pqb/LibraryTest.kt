@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** Jobs 5 and 6: Cache and Message.dialog in a launched activity. */
+/** Cache and Message.dialog in a launched activity. */
 @RunWith(RobolectricTestRunner::class)
 class LibraryTest {
     private val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()

@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import server.StubServer
 
-/** Jobs 1 to 4 and the Api client, from the screen where the user starts, against stubs/StubServer. */
+/** Splash, sign-in form, web app and the Api client, from the screen where the user starts, against stubs/StubServer. */
 @RunWith(RobolectricTestRunner::class)
 class SignInTest {
     companion object {
